@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import core.CrashHandler;
 import core.CrashReportHandler;
 import core.FlutterMethodHandler;
 
@@ -55,6 +56,7 @@ public class MainActivityTest {
                 shadowOf(shadowOf(activity.getWindow()).getBackgroundDrawable()).getCreatedFromResId());
         assertTrue(activity.engine.executor.binaryMessenger.handlers.get("message") instanceof FlutterMethodHandler);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        assertSame(saved, CrashHandler.INSTANCE.getInstance().defaultHandler);
         assertSame(activity.getApplication(), ApplicationInitializer.application);
     }
 
