@@ -307,10 +307,12 @@ public final class MainActivity extends FlutterActivityBase {
         ApplicationInitializer.initialize(getApplication());
         CrashHandler crashHandler = CrashHandler.INSTANCE.getInstance();
         crashHandler.context = getApplicationContext();
-        // The current default handler must be saved before it is replaced. Otherwise the crash
-        // handler would keep its own replacement.
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(crashHandler));
+        // The current default handler must be saved before it is replaced, unless an earlier
+        // onCreate already replaced it. Otherwise the crash handler would hand crashes to itself.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler)) {
+            crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(crashHandler));
+        }
         // onNewIntent replaces this with the newest intent.
         this.launchIntent = getIntent();
     }

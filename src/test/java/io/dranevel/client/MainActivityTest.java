@@ -50,13 +50,15 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTitleAndSetsUpChannelAndCrashHandler() {
+        Thread.UncaughtExceptionHandler previous = (thread, e) -> { };
+        Thread.setDefaultUncaughtExceptionHandler(previous);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(activity.getString(R.string.app_name), activity.getTitle());
         assertEquals(R.drawable.launch_background,
                 shadowOf(shadowOf(activity.getWindow()).getBackgroundDrawable()).getCreatedFromResId());
         assertTrue(activity.engine.executor.binaryMessenger.handlers.get("message") instanceof FlutterMethodHandler);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
-        assertSame(saved, CrashHandler.INSTANCE.getInstance().defaultHandler);
+        assertSame(previous, CrashHandler.INSTANCE.getInstance().defaultHandler);
         assertSame(activity.getApplication(), ApplicationInitializer.application);
     }
 
@@ -72,7 +74,8 @@ public class MainActivityTest {
     public void uncaughtExceptionIsReportedAndHandedOn() throws Exception {
         List<Throwable> before = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> before.add(e));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Recreated as on rotation, so onCreate runs twice.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         RuntimeException crash = new RuntimeException("disk on fire");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         File[] reports = activity.getFilesDir().listFiles();
