@@ -1,17 +1,11 @@
 package io.dranevel.client;
 
-import strings.StringUtils;
-
 import core.CrashHandler;
 import core.CrashReportHandler;
 import core.BundleUtils;
 import core.FlutterMethodHandler;
 
 import model.FileInfo;
-
-import intrinsics.KotlinIntrinsics;
-
-import text.StringExtensions;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -49,6 +43,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import engine.FlutterEngine;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import util.IoUtils;
 
@@ -96,7 +94,7 @@ public final class MainActivity extends FlutterActivityBase {
         }
         fis.close();
         byte[] digest = md.digest();
-        KotlinIntrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
         StringBuilder result = new StringBuilder();
         for (byte b : digest) {
             // %02x pads each byte to two digits and treats a Byte as unsigned: 0x0a gives "0a" and
@@ -105,7 +103,7 @@ public final class MainActivity extends FlutterActivityBase {
             result.append(hex);
         }
         String string = result.toString();
-        KotlinIntrinsics.checkNotNullExpressionValue(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -139,10 +137,10 @@ public final class MainActivity extends FlutterActivityBase {
                         Log.w("UriToFilePath", "Cursor is empty for uri: " + uri);
                     }
                 } catch (Throwable t) {
-                    IoUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
-                IoUtils.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             }
             if (info == null) {
                 Log.e("UriToFilePath", "Failed to query file info for uri: " + uri);
@@ -163,7 +161,7 @@ public final class MainActivity extends FlutterActivityBase {
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        KotlinIntrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         FlutterAppHolder flutterAppHolder = this.appHolder;
         // Plugins are registered here unless the holder's config marks the engine as external.
         if (flutterAppHolder == null || !flutterAppHolder.config.externalEngine) {
@@ -199,13 +197,13 @@ public final class MainActivity extends FlutterActivityBase {
                 if (clipData != null) {
                     Log.d(str, "clipData");
                     ClipData clipData2 = data.getClipData();
-                    KotlinIntrinsics.checkNotNull(clipData2);
+                    Intrinsics.checkNotNull(clipData2);
                     ClipData cData = clipData2;
                     int cItems = cData.getItemCount();
                     for (int i2 = 0; i2 < cItems; i2++) {
                         ClipData.Item item = cData.getItemAt(i2);
                         Uri uri = item.getUri();
-                        KotlinIntrinsics.checkNotNullExpressionValue(uri, "getUri(...)");
+                        Intrinsics.checkNotNullExpressionValue(uri, "getUri(...)");
                         // The uri is kept even when getFileInfo returns null, so copySelectedFiles
                         // still tries to copy it.
                         arrayList.add(uri);
@@ -217,7 +215,7 @@ public final class MainActivity extends FlutterActivityBase {
                 } else if ((data != null ? data.getData() : null) != null) {
                     Log.d(str, "getData");
                     Uri data2 = data.getData();
-                    KotlinIntrinsics.checkNotNull(data2);
+                    Intrinsics.checkNotNull(data2);
                     Uri uri2 = data2;
                     arrayList.add(uri2);
                     JSONObject fileInfoJson2 = getFileInfo(uri2);
@@ -227,7 +225,7 @@ public final class MainActivity extends FlutterActivityBase {
                 } else if ((data != null ? data.getExtras() : null) != null) {
                     Log.d(str, "getExtras");
                     Bundle bundle = data.getExtras();
-                    KotlinIntrinsics.checkNotNull(bundle);
+                    Intrinsics.checkNotNull(bundle);
                     Bundle bundle2 = bundle;
                     if (bundle2.keySet().contains("selectedItems")) {
                         ArrayList parcelableArrayList2;
@@ -240,10 +238,10 @@ public final class MainActivity extends FlutterActivityBase {
                         }
                         if (parcelableArrayList2 != null) {
                             Iterator it = parcelableArrayList2.iterator();
-                            KotlinIntrinsics.checkNotNullExpressionValue(it, "iterator(...)");
+                            Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
                             while (it.hasNext()) {
                                 Object next = it.next();
-                                KotlinIntrinsics.checkNotNullExpressionValue(next, "next(...)");
+                                Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                                 Parcelable parcelable2 = (Parcelable) next;
                                 // Items that are not Uris are skipped.
                                 if (parcelable2 instanceof Uri) {
@@ -339,16 +337,16 @@ public final class MainActivity extends FlutterActivityBase {
                         }
                     }
                 } catch (Throwable t) {
-                    IoUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
-                IoUtils.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             } else {
                 Log.e("UriToFilePath", "Error getting file name");
             }
             if (fileName == null) {
                 // For example "temp_file_" followed by the current time in milliseconds.
-                fileName = StringUtils.concat("temp_file_", System.currentTimeMillis());
+                fileName = "temp_file_" + System.currentTimeMillis();
             }
             // Keep only the last path segment so the copy stays inside the cache folder
             fileName = new File(fileName).getName();
@@ -364,11 +362,11 @@ public final class MainActivity extends FlutterActivityBase {
             if (target.exists()) {
                 long now = System.currentTimeMillis();
                 String baseName = target.getName();
-                int dot = StringExtensions.lastIndexOf(baseName, ".", 6);
+                int dot = baseName.lastIndexOf(".");
                 if (dot != -1) {
                     baseName = baseName.substring(0, dot);
                 }
-                String uniqueName = baseName + "_" + now + "." + StringExtensions.substringAfterLastDot(target.getName(), "");
+                String uniqueName = baseName + "_" + now + "." + StringsKt.substringAfterLast(target.getName(), '.', "");
                 target = new File(cacheDir, uniqueName);
             }
             String absolutePath = null;
@@ -391,15 +389,15 @@ public final class MainActivity extends FlutterActivityBase {
                             // gets no entry.
                             absolutePath = target.getAbsolutePath();
                         } catch (Throwable t) {
-                            IoUtils.closeFinally(output, t);
+                            CloseableKt.closeFinally(output, t);
                             throw t;
                         }
-                        IoUtils.closeFinally(output, null);
+                        CloseableKt.closeFinally(output, null);
                     } catch (Throwable t) {
-                        IoUtils.closeFinally(input, t);
+                        CloseableKt.closeFinally(input, t);
                         throw t;
                     }
-                    IoUtils.closeFinally(input, null);
+                    CloseableKt.closeFinally(input, null);
                 }
             } catch (Exception e) {
                 Log.e("UriToFilePath", "Error copying Uri to temp file: " + e.getMessage());
@@ -430,7 +428,7 @@ public final class MainActivity extends FlutterActivityBase {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        KotlinIntrinsics.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         this.launchIntent = intent;
     }
