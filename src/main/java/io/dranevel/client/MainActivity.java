@@ -48,7 +48,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import util.IoUtils;
+import util.PluginRegistrant;
 
 /**
  * Flutter host activity that talks to Dart over the "message" channel, reports file-picker results
@@ -165,7 +165,7 @@ public final class MainActivity extends FlutterActivityBase {
         FlutterAppHolder flutterAppHolder = this.appHolder;
         // Plugins are registered here unless the holder's config marks the engine as external.
         if (flutterAppHolder == null || !flutterAppHolder.config.externalEngine) {
-            IoUtils.registerPlugins(flutterEngine);
+            PluginRegistrant.registerPlugins(flutterEngine);
         }
         // The Dart side must use the same channel name, "message".
         this.channel = new MethodChannel(flutterEngine.executor.binaryMessenger, "message");

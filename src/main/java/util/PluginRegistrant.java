@@ -3,9 +3,9 @@ package util;
 import engine.FlutterEngine;
 
 /**
- * Registering the engine's plugins.
+ * Registers the engine's plugins.
  */
-public final class IoUtils {
+public final class PluginRegistrant {
     /**
      * Registers the plugins that the Dart side lists with the engine. The Dart side is not part of
      * this project, so its list is empty.
