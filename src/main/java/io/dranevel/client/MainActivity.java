@@ -7,11 +7,13 @@ import core.FlutterMethodHandler;
 
 import model.FileInfo;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +34,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 
 import embedding.FlutterAppHolder;
@@ -99,7 +100,7 @@ public final class MainActivity extends FlutterActivityBase {
         for (byte b : digest) {
             // %02x pads each byte to two digits and treats a Byte as unsigned: 0x0a gives "0a" and
             // (byte) -1 gives "ff".
-            String hex = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+            String hex = String.format("%02x", b);
             result.append(hex);
         }
         String string = result.toString();
@@ -155,7 +156,7 @@ public final class MainActivity extends FlutterActivityBase {
         }
         JSONObject json = new JSONObject();
         json.put("fileName", info.fileName);
-        json.put("fileSize", ((Number) info.fileSize).longValue());
+        json.put("fileSize", info.fileSize.longValue());
         return json;
     }
 
@@ -186,8 +187,7 @@ public final class MainActivity extends FlutterActivityBase {
             }
             String str = this.logTag;
             int i = this.pickRequestCode;
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-            if (requestCode == i && resultCode == -1) {
+            if (requestCode == i && resultCode == Activity.RESULT_OK) {
                 JSONObject resultObj = new JSONObject();
                 JSONArray files = new JSONArray();
                 ClipData clipData = data != null ? data.getClipData() : null;
@@ -262,7 +262,7 @@ public final class MainActivity extends FlutterActivityBase {
                 if (result != null) {
                     result.success(resultObj.toString());
                 }
-            } else if (requestCode == this.pickRequestCode && resultCode == 0) {
+            } else if (requestCode == this.pickRequestCode && resultCode == Activity.RESULT_CANCELED) {
                 Log.d(str, "User cancelled the picker request");
                 JSONObject resultObj2 = new JSONObject();
                 resultObj2.put("error", "user_cancelled");
@@ -291,7 +291,7 @@ public final class MainActivity extends FlutterActivityBase {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Colour 0 is fully transparent.
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         setTitle(getString(R.string.app_name));
         getWindow().setBackgroundDrawableResource(R.drawable.launch_background);
         IntentFilter filter = new IntentFilter();
